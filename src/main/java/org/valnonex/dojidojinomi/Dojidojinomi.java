@@ -695,7 +695,7 @@ public class Dojidojinomi extends JavaPlugin implements Listener, CommandExecuto
         String name = item.getType().name();
         List<Enchantment> pool = new ArrayList<>();
 
-        if (name.contains("SWORD") || name.contains("AXE")) {
+        if (name.contains("SWORD") || (name.contains("AXE") && !name.contains("PICKAXE"))) {
             addEnchants(pool, "sharpness", "sweeping_edge", "looting", "fire_aspect", "knockback", "unbreaking", "mending");
         }
         else if (name.contains("PICKAXE") || name.contains("SHOVEL") || name.contains("HOE")) {

@@ -1,0 +1,25 @@
+// Stand-in for the Paper API's PlayerDeathEvent: a player's death and the items it drops.
+package org.bukkit.event.entity;
+
+import java.util.List;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.ItemStack;
+
+public class PlayerDeathEvent extends Event {
+    private final Player player;
+    private final List<ItemStack> drops;
+
+    public PlayerDeathEvent(Player player, List<ItemStack> drops) {
+        this.player = player;
+        this.drops = drops;
+    }
+
+    public Player getEntity() {
+        return player;
+    }
+
+    public List<ItemStack> getDrops() {
+        return drops;
+    }
+}
