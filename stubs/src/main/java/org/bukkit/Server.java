@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -13,9 +12,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
@@ -47,32 +45,26 @@ public class Server {
             server.addPlayer(name);
         }
         server.loadPlugin(Path.of(args[0]));
-        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Queue<String> lines = new ConcurrentLinkedQueue<>();
         Thread reader = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
-                for (String line = in.readLine(); line != null; line = in.readLine()) {
-                    lines.add(line);
-                }
-            } catch (IOException e) {
-                server.print("input closed: " + e.getMessage());
-            }
+            new BufferedReader(new InputStreamReader(System.in)).lines().forEach(lines::add);
             lines.add(END_OF_INPUT);
         });
         reader.setDaemon(true);
         reader.start();
-        long nextTick = System.nanoTime();
-        for (String line = ""; !END_OF_INPUT.equals(line); ) {
-            line = lines.poll(Math.max(0, nextTick - System.nanoTime()), TimeUnit.NANOSECONDS);
-            if (line == null) {
-                server.scheduler.tick();
-                nextTick += TimeUnit.MILLISECONDS.toNanos(50);
-            } else if (!line.isBlank() && !END_OF_INPUT.equals(line)) {
-                Player sender = server.players.get(0);
+        Player sender = server.players.get(0);
+        while (true) {
+            for (String line = lines.poll(); line != null; line = lines.poll()) {
+                if (line.equals(END_OF_INPUT)) {
+                    server.shutdown();
+                    return;
+                }
                 server.print(sender.getName() + "> " + line);
                 server.dispatchCommand(sender, line.strip().replaceFirst("^/", ""));
             }
+            server.scheduler.tick();
+            Thread.sleep(50);
         }
-        server.shutdown();
     }
 
     public void print(String line) {

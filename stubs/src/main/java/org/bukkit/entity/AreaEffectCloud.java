@@ -6,7 +6,6 @@ import org.bukkit.potion.PotionType;
 
 public class AreaEffectCloud extends Entity {
     private PotionType basePotionType;
-    private float radius = 3;
 
     public AreaEffectCloud(Location location) {
         super(EntityType.AREA_EFFECT_CLOUD, location);
@@ -20,11 +19,6 @@ public class AreaEffectCloud extends Entity {
         basePotionType = type;
     }
 
-    public float getRadius() {
-        return radius;
-    }
-
     public void setRadius(float radius) {
-        this.radius = radius;
     }
 }

@@ -14,7 +14,6 @@ public class Entity {
     private Location location;
     private Vector velocity = new Vector(0, 0, 0);
     private String customName;
-    private boolean customNameVisible;
     private boolean glowing;
 
     public Entity(EntityType type, Location location) {
@@ -75,12 +74,7 @@ public class Entity {
         customName = name;
     }
 
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
     public void setCustomNameVisible(boolean visible) {
-        customNameVisible = visible;
     }
 
     public boolean isGlowing() {

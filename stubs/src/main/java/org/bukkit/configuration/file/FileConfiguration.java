@@ -45,33 +45,25 @@ public class FileConfiguration {
     }
 
     @SuppressWarnings("unchecked")
-    private Map<String, Object> section(String[] keys, boolean create) {
-        Map<String, Object> section = root;
-        for (int i = 0; i < keys.length - 1 && section != null; i++) {
-            Object next = section.get(keys[i]);
-            if (!(next instanceof Map) && create) {
-                next = new LinkedHashMap<String, Object>();
-                section.put(keys[i], next);
-            }
-            section = next instanceof Map ? (Map<String, Object>) next : null;
-        }
-        return section;
-    }
-
     public void set(String path, Object value) {
         String[] keys = path.split("\\.");
-        Map<String, Object> section = section(keys, value != null);
-        if (section != null && value == null) {
+        Map<String, Object> section = root;
+        for (int i = 0; i < keys.length - 1; i++) {
+            section = (Map<String, Object>) section.computeIfAbsent(keys[i], k -> new LinkedHashMap<String, Object>());
+        }
+        if (value == null) {
             section.remove(keys[keys.length - 1]);
-        } else if (section != null) {
+        } else {
             section.put(keys[keys.length - 1], value);
         }
     }
 
     public Object get(String path) {
-        String[] keys = path.split("\\.");
-        Map<String, Object> section = section(keys, false);
-        return section == null ? null : section.get(keys[keys.length - 1]);
+        Object value = root;
+        for (String key : path.split("\\.")) {
+            value = value instanceof Map<?, ?> section ? section.get(key) : null;
+        }
+        return value;
     }
 
     public String getString(String path) {

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import org.bukkit.Bukkit;
@@ -19,27 +18,17 @@ public abstract class JavaPlugin {
     private File configFile;
     private ClassLoader loader;
     private FileConfiguration config;
-    private final Logger logger = Logger.getAnonymousLogger();
+    private final Logger logger = new Logger(null, null) {
+        @Override
+        public void log(LogRecord record) {
+            Bukkit.getServer().print("[" + name + "] " + record.getMessage());
+        }
+    };
 
     public final void init(String pluginName, File dataFolder, ClassLoader classLoader) {
         name = pluginName;
         configFile = new File(dataFolder, "config.yml");
         loader = classLoader;
-        logger.setUseParentHandlers(false);
-        logger.addHandler(new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                Bukkit.getServer().print("[" + name + "] " + record.getMessage());
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        });
     }
 
     public void onEnable() {
