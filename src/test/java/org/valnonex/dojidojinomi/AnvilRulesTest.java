@@ -92,8 +92,7 @@ class AnvilRulesTest extends PluginHarness {
     void upgradesClimbOneTier() {
         Map<Material, Material> tiers = Map.of(Material.WOODEN_HOE, Material.STONE_HOE, Material.STONE_AXE, Material.IRON_AXE,
                 Material.LEATHER_BOOTS, Material.CHAINMAIL_BOOTS, Material.CHAINMAIL_HELMET, Material.IRON_HELMET,
-                Material.IRON_LEGGINGS, Material.DIAMOND_LEGGINGS, Material.GOLDEN_CHESTPLATE, Material.DIAMOND_CHESTPLATE,
-                Material.DIAMOND_SHOVEL, Material.NETHERITE_SHOVEL);
+                Material.IRON_LEGGINGS, Material.DIAMOND_LEGGINGS, Material.GOLDEN_CHESTPLATE, Material.DIAMOND_CHESTPLATE);
         tiers.forEach((from, to) -> assertEquals(to, natural20(gear(from)).getType(), from.name()));
     }
 

@@ -1,24 +1,11 @@
-// Stand-in for the Paper API's BlockDamageEvent: a player and the block concerned.
+// Stand-in for the Paper API's BlockDamageEvent.
 package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 
-public class BlockDamageEvent extends Event {
-    private final Block block;
-    private final Player player;
-
+public class BlockDamageEvent extends BlockEvent {
     public BlockDamageEvent(Block block, Player player) {
-        this.block = block;
-        this.player = player;
-    }
-
-    public Block getBlock() {
-        return block;
-    }
-
-    public Player getPlayer() {
-        return player;
+        super(block, player);
     }
 }

@@ -3,19 +3,13 @@ package org.bukkit.event.player;
 
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 
-public class PlayerDropItemEvent extends Event {
-    private final Player player;
+public class PlayerDropItemEvent extends PlayerEvent {
     private final Item drop;
 
     public PlayerDropItemEvent(Player player, Item drop) {
-        this.player = player;
+        super(player);
         this.drop = drop;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     public Item getItemDrop() {

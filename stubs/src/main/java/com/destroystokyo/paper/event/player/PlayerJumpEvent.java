@@ -2,16 +2,10 @@
 package com.destroystokyo.paper.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
+import org.bukkit.event.player.PlayerEvent;
 
-public class PlayerJumpEvent extends Event {
-    private final Player player;
-
+public class PlayerJumpEvent extends PlayerEvent {
     public PlayerJumpEvent(Player player) {
-        this.player = player;
-    }
-
-    public Player getPlayer() {
-        return player;
+        super(player);
     }
 }
