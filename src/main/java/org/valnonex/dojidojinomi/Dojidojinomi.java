@@ -177,7 +177,7 @@ public class Dojidojinomi extends JavaPlugin implements Listener, CommandExecuto
         ItemMeta meta = item.getItemMeta();
         if (meta == null) return false;
         if (!meta.hasDisplayName()) return false;
-        return meta.getDisplayName().contains("Doji Doji no Mi");
+        return meta.getDisplayName().equals(color("&6Doji Doji no Mi"));
     }
     
     private int roll(int max) {
@@ -509,7 +509,7 @@ public class Dojidojinomi extends JavaPlugin implements Listener, CommandExecuto
                 e.setCancelled(true);
                 ItemStack bow = e.getBow();
                 if(bow != null) {
-                    p.getInventory().remove(bow);
+                    p.getInventory().removeItem(bow);
                     p.getWorld().dropItemNaturally(p.getLocation(), bow);
                 }
                 showTitle(p, "&c&lNATURAL 1!", "&cSpellcasting Failure!");
@@ -666,7 +666,7 @@ public class Dojidojinomi extends JavaPlugin implements Listener, CommandExecuto
         Player p = e.getPlayer();
         if(diceBuffs.contains(p.getUniqueId()) && e.getState() == PlayerFishEvent.State.CAUGHT_FISH && e.getCaught() != null) {
             String iName = e.getCaught().getName().toUpperCase();
-            if (iName.contains("COD") || iName.contains("SALMON") || iName.contains("PUFFERFISH") || iName.contains("TROPICAL_FISH")) {
+            if (iName.contains("COD") || iName.contains("SALMON") || iName.contains("PUFFERFISH") || iName.contains("TROPICAL")) {
                 int r = roll(20);
                 if (r >= 18) { 
                     e.getCaught().getWorld().dropItemNaturally(e.getCaught().getLocation(), new ItemStack(Material.ENCHANTED_GOLDEN_APPLE)); 
@@ -761,7 +761,7 @@ public class Dojidojinomi extends JavaPlugin implements Listener, CommandExecuto
                 ItemStack tool = p.getInventory().getItemInMainHand(); 
                 String tName = tool.getType().name();
                 
-                if(tName.contains("SWORD") || tName.contains("PICKAXE") || tName.contains("AXE") || tName.contains("SHOVEL") || tName.contains("HOE") || tName.contains("HELMET") || tName.contains("CHESTPLATE") || tName.contains("LEGGINGS") || tName.contains("BOOTS") || tName.contains("TRIDENT") || tName.contains("MACE") || tName.contains("BOW") || tName.contains("ELYTRA") || tName.contains("SPEAR")) {
+                if(tName.contains("SWORD") || tName.contains("PICKAXE") || tName.contains("AXE") || tName.contains("SHOVEL") || tName.contains("HOE") || tName.contains("HELMET") || tName.contains("CHESTPLATE") || tName.contains("LEGGINGS") || tName.contains("BOOTS") || tName.contains("TRIDENT") || tName.contains("MACE") || tName.endsWith("BOW") || tName.contains("ELYTRA") || tName.contains("SPEAR")) {
                     e.setCancelled(true); 
                     int r = roll(20);
                     
@@ -984,6 +984,10 @@ public class Dojidojinomi extends JavaPlugin implements Listener, CommandExecuto
             }
             
             if (!taken) {
+                if (p.getInventory().firstEmpty() == -1) {
+                    p.sendMessage(color("&c[Doji] Your inventory is full! Make room to claim the fruit."));
+                    return;
+                }
                 p.getInventory().addItem(getDojiFruit());
                 invHolder = p.getName();
                 saveState();

@@ -78,6 +78,11 @@ class EventJobsTest extends PluginHarness {
         assertTrue(after(() -> buff(steve)).contains("[title to Steve] DOJI DOJI NO MI | Your life is now a gamble."));
         assertTrue(fire(new PlayerItemConsumeEvent(steve, fruit(steve))).isCancelled());
         assertTrue(said("Your fate is already bound to the dice!"));
+        ItemStack renamed = new ItemStack(Material.ENCHANTED_GOLDEN_APPLE);
+        ItemMeta meta = renamed.getItemMeta();
+        meta.setDisplayName("Doji Doji no Mi");
+        renamed.setItemMeta(meta);
+        assertFalse(after(() -> fire(new PlayerItemConsumeEvent(alex, renamed))).contains("Your life is now a gamble."));
     }
 
     @Test
@@ -320,6 +325,12 @@ class EventJobsTest extends PluginHarness {
     void claimingTheChestGivesTheFruitAndMovesIt() {
         run(steve, "doji summon");
         Block chest = world.getBlockAt(0, 65, 0);
+        for (int i = 0; i < 36; i++) {
+            alex.getInventory().setItem(i, new ItemStack(Material.STONE));
+        }
+        fire(new PlayerInteractEvent(alex, Action.RIGHT_CLICK_BLOCK, chest, EquipmentSlot.HAND));
+        assertEquals(Material.YELLOW_SHULKER_BOX, chest.getType());
+        alex.getInventory().setItem(35, null);
         String claim = after(() -> fire(new PlayerInteractEvent(alex, Action.RIGHT_CLICK_BLOCK, chest, EquipmentSlot.HAND)));
         assertTrue(claim.contains("[to Alex] [Doji] You have claimed the mythical fruit!") && claim.contains("lightning at world 0.0, 65.0, 0.0"));
         assertEquals(Material.AIR, chest.getType());

@@ -39,6 +39,17 @@ public class Inventory {
         }
     }
 
+    public void removeItem(ItemStack item) {
+        for (int i = 0; i < slots.length; i++) {
+            if (getItem(i) != null && slots[i].getType() == item.getType() && slots[i].getItemMeta().equals(item.getItemMeta())) {
+                ItemStack left = slots[i].clone();
+                left.setAmount(left.getAmount() - item.getAmount());
+                slots[i] = left;
+                return;
+            }
+        }
+    }
+
     public boolean contains(Material type) {
         for (int i = 0; i < slots.length; i++) {
             if (getItem(i) != null && slots[i].getType() == type) {
