@@ -16,7 +16,7 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-class CommandJobsTest extends PluginHarness {
+class CommandTest extends PluginHarness {
     @Test
     void enablingSavesTheConfigAndMaterializesTheChestAfterFiveSeconds() {
         assertTrue(said("[Dojidojinomi] Doji Doji no Mi plugin has been enabled!"));

@@ -48,7 +48,7 @@ import org.bukkit.loot.LootContext;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
-class EventJobsTest extends PluginHarness {
+class EventHandlersTest extends PluginHarness {
     private Location spot() {
         return new Location(world, 10, 65, 10);
     }
